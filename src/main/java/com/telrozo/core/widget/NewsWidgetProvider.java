@@ -2,6 +2,7 @@ package com.telrozo.core.widget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -28,8 +29,8 @@ public class NewsWidgetProvider extends BaseWidgetProvider
     public void onReceive(Context context, Intent intent)
     {
         // The id is -1 when the intent has no extras, and INVALID_APPWIDGET_ID (0) when extras
-        // lack it. The service treats both (id <= 0) as "all widgets" for update and loaded
-        // actions.
+        // lack it. The service treats both (id <= 0) as "all widgets" for update, loaded and
+        // unlock actions.
         int appWidgetId = intent.getExtras() != null ? intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) : -1;
         final String action = intent.getAction();
 
@@ -55,9 +56,10 @@ public class NewsWidgetProvider extends BaseWidgetProvider
                 startWidgetUpdateService(context, appWidgetId, action);
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) // on unlock
             {
-                // On unlock, the buttons are rebound, a sync starts, and the current item is
-                // re-rendered.
-                updateWidget(context, AppWidgetManager.getInstance(context), appWidgetId);
+                // On unlock, every widget's buttons are rebound, a sync starts, and the current item
+                // is re-rendered.
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, getWidgetProviderClass())));
                 super.startWidgetSyncService(context, appWidgetId);
                 startWidgetUpdateService(context, appWidgetId, action);
             } else if ("aussie.rules.live.WIDGET_NEWS_UPDATE".equals(action))

@@ -56,7 +56,7 @@ public class NewsWidgetService extends IntentService
 
         // The <= 0 test covers both -1 (no id) and INVALID_APPWIDGET_ID (0), refreshing every news
         // widget.
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "aussie.rules.live.WIDGET_NEWS_LOADED".equals(action))
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "aussie.rules.live.WIDGET_NEWS_LOADED".equals(action) || Intent.ACTION_USER_PRESENT.equals(action))
         {
             if (appWidgetId <= 0)
             {

@@ -58,7 +58,7 @@ public class ScoresWidgetService extends IntentService
 
         // The <= 0 test covers -1 (no id) and INVALID_APPWIDGET_ID (0), refreshing every scores
         // widget.
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "aussie.rules.live.WIDGET_SCORES_LOADED".equals(action))
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "aussie.rules.live.WIDGET_SCORES_LOADED".equals(action) || Intent.ACTION_USER_PRESENT.equals(action))
         {
             if (appWidgetId <= 0)
             {
