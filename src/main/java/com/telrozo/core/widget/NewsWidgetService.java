@@ -118,8 +118,8 @@ public class NewsWidgetService extends IntentService
 
             if (cursor.getCount() > 0)
             {
-                final NewsItem npi = NewsItem.parseCursor(cursor);
-                setupViews(appWidgetId, npi);
+                final NewsItem newsItem = NewsItem.parseCursor(cursor);
+                setupViews(appWidgetId, newsItem);
 
                 // The clamped index is saved, so later next/prev start from the item actually
                 // shown.
@@ -137,12 +137,12 @@ public class NewsWidgetService extends IntentService
         }
     }
 
-    private void setupViews(final int appWidgetId, final NewsItem npi)
+    private void setupViews(final int appWidgetId, final NewsItem newsItem)
     {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_news);
 
-        views.setTextViewText(R.id.headline_text, npi.getHeadline());
-        views.setTextViewText(R.id.date_text, DateUtils.getTimeSince(new Date(npi.getDateTime())));
+        views.setTextViewText(R.id.headline_text, newsItem.getHeadline());
+        views.setTextViewText(R.id.date_text, DateUtils.getTimeSince(new Date(newsItem.getDateTime())));
 
         // Picasso has to be called from the main thread
         new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -150,7 +150,7 @@ public class NewsWidgetService extends IntentService
             @Override public void run()
             {
                 Picasso.get()
-                       .load(UIUtils.createWidgetImageUrl(getApplicationContext(), npi.getImageUrl()))
+                       .load(UIUtils.createWidgetImageUrl(getApplicationContext(), newsItem.getImageUrl()))
                        .into(views, R.id.img_widget_news, new int[]{appWidgetId});
             }
         });

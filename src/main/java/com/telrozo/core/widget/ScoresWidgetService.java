@@ -116,8 +116,8 @@ public class ScoresWidgetService extends IntentService
 
             if (cursor.getCount() > 0)
             {
-                final WidgetMatch npi = WidgetMatch.parseCursor(cursor);
-                setupViews(appWidgetId, npi);
+                final WidgetMatch wm = WidgetMatch.parseCursor(cursor);
+                setupViews(appWidgetId, wm);
 
                 // The clamped index is saved, so next/prev continue from the match shown.
                 SettingsManager.setWidgetItemIndex(this, appWidgetId, index);
